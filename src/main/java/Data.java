@@ -482,8 +482,8 @@ class Data {
 
     /**
      * Order: append new EEPROM records, recount rows, load the newest row into the in_ fields,
-     * publish settings, rebuild graph series, then copy everything to the display fields.
-     * updateDataFinal runs even when a step throws.
+     * publish settings, rebuild graph series, copy everything to the display fields, then notify
+     * the listeners. updateDataFinal and the notice run even when a step throws.
      */
     public void updateDataActionPerformed() {
 
@@ -512,6 +512,7 @@ class Data {
 		}	
 		
         updateDataFinal();
+        fireEvent(new DataUpdateEvent(this));
                             
         if(warning2!=null) {
    	         warning2.dispose();
@@ -802,8 +803,6 @@ class Data {
         altitude = in_altitude;
         timeZone = in_timeZone;
         weatherStatus = in_weatherStatus;
-	
-        fireEvent(new DataUpdateEvent(this));
     }
 
     public void updateDataFinal() {
@@ -2461,14 +2460,14 @@ class Data {
 
     /**
      * Walks backward from the last row to the first row whose date is not later than inputDate. If
-     * the walk reaches row 0 without a match, the last row is returned.
+     * the walk reaches row 0 without a match, the first data row, 1, is returned.
      */
     private long getRowNumberInRecord(GregorianCalendar inputDate) throws IOException {
 
 	     long GRNIRrow = lastRowNumberInRecord;
 	     GregorianCalendar GRNIRrecordDate = new GregorianCalendar();
 
-	     long inputRow = GRNIRrow; 
+	     long inputRow = 1; 
 
 	     int orgYear = inputDate.get(Calendar.YEAR);
     	 int orgMonth = inputDate.get(Calendar.MONTH)+1;
@@ -2622,7 +2621,7 @@ class Data {
 		float sycnCount = in_rainCurrent;
 		// Walks backward from the given row while rows are newer than a day ago. The walk stops at
 		// the first rain reset marker, and rows dated year 2005, month 1, day 1 keep it going.
-		while((IADFRrecordDate.after(dayBeforeDate) && IADFRrow > 0 && !resycn) || ((int)IADFRrecord[0]==2005 && (int)IADFRrecord[2]==1 && (int)IADFRrecord[3] == 1) || (IADFRrecordDate==dayBeforeDate && IADFRrow > 0)) {
+		while((IADFRrecordDate.after(dayBeforeDate) && IADFRrow >= 0 && !resycn) || ((int)IADFRrecord[0]==2005 && (int)IADFRrecord[2]==1 && (int)IADFRrecord[3] == 1) || (IADFRrecordDate==dayBeforeDate && IADFRrow > 0)) {
  
                    // RAIN_CYCLE
                   if(((int)IADFRrecord[24]&0xF0) == 0xD0) {
@@ -2727,7 +2726,7 @@ class Data {
                 }
                       
 		try {
-		  FileOutputStream outp = new FileOutputStream("./eeprom.bin");
+		  FileOutputStream outp = new FileOutputStream("./EEPROM.bin");
                   // 8192 bytes of 0xFF, whose timestamps read as month 15 and so are skipped by
                   // updateRecord.
                   for(int i=0; i<=0x1FFF; i++){
