@@ -1080,14 +1080,15 @@ class Data {
         String[] moonArray = MoonRiseCalculator.getMoonRise(year, month, day, tm,
             longitude, latitude, longitudeDir, latitudeDir);
 	char cr;
-        // Hours in the form HH are turned into 12-hour text. Example: "14:05" gives "2:05 PM" and
-        // "00:30" gives "12:30 AM". Entries starting with 'a' or 'n' are left unchanged.
+        // Hours in the form HH are turned into 12-hour text. Example: "14:05" gives "2:05 PM",
+        // "12:10" gives "12:10 PM" and "00:30" gives "12:30 AM". Entries starting with 'a' or 'n'
+        // are left unchanged.
         for(int i=0; i<2; i++) {
 	  cr = moonArray[i].charAt(0);
           	if (timeFormat.equals("12 hr") && cr != 'a' && cr != 'n') {
 	    	  int h = Integer.parseInt(moonArray[i].substring(0,2));
-	          if(h > 12) {
-            	    h -= 12;
+	          if(h >= 12) {
+            	    if(h > 12) h -= 12;
             	    moonArray[i] = String.valueOf(h) + moonArray[i].substring(2)+ " PM";
                   }else if(h == 0) {
                     h = 12;
@@ -1105,8 +1106,8 @@ class Data {
 	  cr = sunArray[i].charAt(0);
           	if (timeFormat.equals("12 hr") && cr != 'a' && cr != 'n') {
 	    	  int h = Integer.parseInt(sunArray[i].substring(0,2));
-	          if(h > 12) {
-            	    h -= 12;
+	          if(h >= 12) {
+            	    if(h > 12) h -= 12;
             	    sunArray[i] = String.valueOf(h) + sunArray[i].substring(2)+ " PM";
                   }else if(h == 0) {
                     h = 12;

@@ -40,8 +40,9 @@ public class DataTest {
     }
 
     /**
-     * A new program: its static fields as at start, then Data and a listener. DataTh may send the
-     * first refresh's event before the listener is added, so the wait is for the refresh itself.
+     * A new program: its static fields as at start, then Data and a listener, as WeatherStation
+     * joins them. DataTh may send the first refresh's event before the listener is added, so the
+     * wait is for the refresh itself.
      */
     Data start(StationDevice device) throws Exception {
         if (device == null) {
@@ -58,7 +59,6 @@ public class DataTest {
         for (int i = 0; i < 300 && data.time.equals("--"); i++) Thread.sleep(100);
         Thread.sleep(300);
         assertFalse("first refresh", data.time.equals("--"));
-        events.clear();
         return data;
     }
 
@@ -93,6 +93,8 @@ public class DataTest {
     public void firstStartWithStationWritesItsFilesAndSendsTheNewestReading() throws Exception {
         StationDevice device = StationDevice.history();
         Data data = start(device);
+        String first = events.poll();
+        if (first != null) assertEquals("10:30 20.0", first);
 
         assertArrayEquals(new byte[] {1, 0}, Files.readAllBytes(Paths.get("version.bin")));
         assertArrayEquals(device.memory, Files.readAllBytes(Paths.get("EEPROM.bin")));
@@ -126,6 +128,7 @@ public class DataTest {
     public void threadAppendsARecordAddedToTheStationAtTheNextInterval() throws Exception {
         StationDevice device = StationDevice.history();
         start(device);
+        events.clear();
         device.record(5, 10, 40, 21.5f, 49, -3.0f, 79, 1013.4f, 20.0f, 0x06, 112);
         device.pointer(6).write();
 
@@ -230,6 +233,7 @@ public class DataTest {
     @Test
     public void unitSettersConvertAndNotify() throws Exception {
         Data data = start(StationDevice.history().set(0x24, 0x00, 0x81, 0x50, 0x82));  // indoor max 25.0
+        events.clear();
         data.setTempUnit("F");
         data.setPressureUnit("inHg");
         data.setUvUnit("MED/h");
@@ -274,6 +278,9 @@ public class DataTest {
         assertNear("17:51", data.sunset);
         data.setTimeFormat("12 hr");
         assertEquals("5:51 PM", data.sunset);
+        data.setTimeZone(1.5f);                                      // the same sunrise, 4.5 hours on
+        data.setDstinfo("NO");
+        assertEquals("12:22 PM", data.sunrise);
 
         data.setLongitude(23.68f);                                   // Hammerfest
         data.setLatitude(70.66f);
