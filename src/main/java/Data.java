@@ -803,6 +803,7 @@ class Data {
         altitude = in_altitude;
         timeZone = in_timeZone;
         weatherStatus = in_weatherStatus;
+	
     }
 
     public void updateDataFinal() {
