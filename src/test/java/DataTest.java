@@ -77,7 +77,8 @@ public class DataTest {
 
     static List<String> minutes() throws IOException {
         List<String> minutes = new ArrayList<String>();
-        for (String[] row : rows().subList(1, rows().size())) minutes.add(row[4] + ":" + row[5]);
+        List<String[]> rows = rows();
+        for (String[] row : rows.subList(1, rows.size())) minutes.add(row[4] + ":" + row[5]);
         return minutes;
     }
 
