@@ -707,12 +707,15 @@ class Data {
 			// The counter wraps at 65536 (65335 is 65535 - 200). Example: offset 65500 and count
 			// 50 give an offset of -36 and a difference of 86.
 			if (record[25] < 200 && rainHourOffset > 65335) rainHourOffset -= 65536;	
+			// The row's rain since the offset, scaled as in inputAllDataFromRow.
+			float rainRow = (record[25] - rainHourOffset)*0.6875f;
+			if (VERSION_ > 3) rainRow = decimalPlaces(decimalPlaces(rainRow)*1.026);
 			if (( (float)(record[25]) - rainHourOffset )<= 0){
 			  rainHourValueY.addElement((Object)(float)0.0);
 			}else if (rainUnit.equals("inch")) {
-			  rainHourValueY.addElement((Object)(float)(in_rainHour/25.4)); 
+			  rainHourValueY.addElement((Object)(float)(rainRow/25.4)); 
 			} else {
-			  rainHourValueY.addElement((Object)in_rainHour); 
+			  rainHourValueY.addElement((Object)rainRow); 
 			}
  
 			row++;
@@ -756,12 +759,14 @@ class Data {
 				// Same wrap handling as the hourly series, with a 400-count margin (65135 is 65535
 				// - 400).
 				if (record[25] < 400 && rain24Offset > 65135) rain24Offset -= 65536;	
+				float rainRow = (record[25] - rain24Offset)*0.6875f;
+				if (VERSION_ > 3) rainRow = decimalPlaces(decimalPlaces(rainRow)*1.026);
 				if (( (float)(record[25]) - rain24Offset )<= 0){
 					rain24ValueY.addElement((Object)(float)0.0);
 				}else if (rainUnit.equals("inch")) {
-					rain24ValueY.addElement((Object)(in_rain24/25.4f));
+					rain24ValueY.addElement((Object)(rainRow/25.4f));
 				}else {
-					rain24ValueY.addElement((Object)in_rain24);
+					rain24ValueY.addElement((Object)rainRow);
 				}
             }          	
 			
@@ -1473,7 +1478,7 @@ class Data {
           FileInputStream in = new FileInputStream(inputFile);
           in.skip(address); 
           for (int i=0; i<38; i++) {
-           inputBuffer[i] = getBinaryString((char)in.read());
+           inputBuffer[i] = getBinaryString((char)(in.read() & 0xFF));
           }
           in.close();
 		  } catch (Exception e) {  
@@ -1484,12 +1489,13 @@ class Data {
     
     private String getByteFromBin(int address, String file) throws IOException {
         
-        String inputBuffer="";
+        // A byte past the end of the file, or of a missing file, reads as erased memory (0xFF).
+        String inputBuffer="11111111";
 		try {
           File inputFile = new File(file);
           FileInputStream in = new FileInputStream(inputFile);
           in.skip(address); 
-          inputBuffer = getBinaryString((char)in.read());
+          inputBuffer = getBinaryString((char)(in.read() & 0xFF));
           in.close();
 		  } catch (Exception e) {  
            System.out.println("Error: "+e);
@@ -1533,7 +1539,7 @@ class Data {
           FileInputStream in = new FileInputStream(inputFile);
           in.skip(address); 
           for (int i=0; i<=endAddress; i++) {
-           inputBuffer[i] = getBinaryString((char)in.read());
+           inputBuffer[i] = getBinaryString((char)(in.read() & 0xFF));
           }
           in.close();
 		  } catch (Exception e) {  
@@ -2357,9 +2363,8 @@ class Data {
     private float[] inputRecord(long row) throws IOException {
 
         String record[] = new String[33];
-        try {
-          File inputFile = new File(OUTPUT_RECORDS_FILE);
-		  FileInputStream input = new FileInputStream(inputFile);
+        File inputFile = new File(OUTPUT_RECORDS_FILE);
+        try (FileInputStream input = new FileInputStream(inputFile)) {
           BufferedReader in = new BufferedReader( new InputStreamReader (input) );
           for (long k=0; k<row; k++) {
            in.readLine();
@@ -2382,6 +2387,7 @@ class Data {
           input.close();
 		  } catch (Exception e) {
           	System.out.println("Error: inputRecord"+e);
+          	throw new IOException("inputRecord row "+row+": "+e);
           }
 
           float intRecord[] = new float[33];
@@ -2470,12 +2476,6 @@ class Data {
 	     GregorianCalendar GRNIRrecordDate = new GregorianCalendar();
 
 	     long inputRow = 1; 
-
-	     int orgYear = inputDate.get(Calendar.YEAR);
-    	 int orgMonth = inputDate.get(Calendar.MONTH)+1;
-         int orgDate = inputDate.get(Calendar.DATE);
-         int orgHour = inputDate.get(Calendar.HOUR_OF_DAY);	
-         int orgMinute = inputDate.get(Calendar.MINUTE);
 			
 	     while(GRNIRrow > 0) {
               float GRNIRrecord[] = new float[38];
@@ -2487,13 +2487,10 @@ class Data {
                   int GRNIRHour = (int)GRNIRrecord[4];
                   int GRNIRMinute = (int)GRNIRrecord[5];
                   
+                  GRNIRrecordDate.set(GRNIRYear, GRNIRMonth-1, GRNIRDate, GRNIRHour, GRNIRMinute, 0);
                   GRNIRrecordDate.set(Calendar.MILLISECOND, 0);
                  
-		  if (orgYear < GRNIRYear) GRNIRrow--;
-		  else if (orgMonth < GRNIRMonth) GRNIRrow--;
-		  else if (orgDate < GRNIRDate) GRNIRrow--;
-		  else if (orgHour < GRNIRHour) GRNIRrow--;
-		  else if (orgMinute < GRNIRMinute) GRNIRrow--;
+		  if (GRNIRrecordDate.after(inputDate)) GRNIRrow--;
 		  else {
                inputRow = GRNIRrow;
                break;

@@ -112,6 +112,12 @@ public class DataTest {
         assertEquals(1013.2f, data.pressure, 0.001);
         assertEquals("SE 135.0", data.windDir);
         assertEquals("10:30", data.time);
+
+        data.finish = true;                                          // version.bin kept, the rest deleted
+        new File("EEPROM.bin").delete();
+        new File("RECORDS.txt").delete();
+        start(device);
+        assertEquals("[9:0, 9:30, 10:0, 10:10, 10:30]", minutes().toString());
     }
 
     @Test
@@ -216,6 +222,8 @@ public class DataTest {
         Data data = start(StationDevice.history());
         assertEquals(5, data.ValueX.size());
         assertEquals(5, data.tempValueY[0].size());
+        assertEquals("[0.0, 13.75, 27.5, 30.25, 34.375]", data.rainHourValueY.toString());   // counts 60 to 110
+        assertEquals(data.rainHourValueY, data.rain24ValueY);
 
         data.setTempUnit("F");
         data.setGraph(1, "hours");
@@ -229,6 +237,18 @@ public class DataTest {
         assertEquals(2, data.ValueX.size());
         assertEquals(2, data.pressureValueY.size());
         assertEquals("     1 Jun 10:30", data.ValueX.get(1));
+
+        data.finish = true;
+        emptyFolder();
+        StationDevice device = new StationDevice(1);
+        device.set(device.record(0, 22, 0, 19.0f, 50, 5.0f, 70, 1010.0f, 1.0f, 0x00, 10), 0x55, 0x30);  // Friday 30 May
+        device.set(device.record(1, 23, 0, 19.0f, 50, 5.0f, 70, 1010.0f, 1.0f, 0x00, 10), 0x65, 0x31);  // Saturday 31 May
+        device.record(2, 1, 0, 19.0f, 50, 5.0f, 70, 1010.0f, 1.0f, 0x00, 10);
+        data = start(device.pointer(3));
+        data.setGraph(1, "hours");                                   // from 00:00 on 1 June
+        data.newdata = true;
+        data.updateVectors();
+        assertEquals("[     31 May 23:00,      1 Jun 1:00]", data.ValueX.toString());
     }
 
     @Test
