@@ -2383,8 +2383,6 @@ class Data {
               initial = i+1;
               i++;
             }
-          in.close();
-          input.close();
 		  } catch (Exception e) {
           	System.out.println("Error: inputRecord"+e);
           	throw new IOException("inputRecord row "+row+": "+e);
