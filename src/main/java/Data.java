@@ -2452,16 +2452,16 @@ class Data {
         File inputFile = new File(OUTPUT_RECORDS_FILE);
         FileInputStream input = new FileInputStream(inputFile);
         BufferedReader in = new BufferedReader( new InputStreamReader (input) );
-        int GLRNIRrow = 0;
+        int lastRow = 0;
         while(in.readLine() != null) {
-          GLRNIRrow++;
+          lastRow++;
         }
         // Subtracting the heading makes this the index of the last data row for inputRecord. 0
         // means heading only, and an empty file gives -1.
-        GLRNIRrow--;
+        lastRow--;
         in.close();
         input.close();
-	    return GLRNIRrow;
+	    return lastRow;
     }
 
     /**
@@ -2470,62 +2470,62 @@ class Data {
      */
     private long getRowNumberInRecord(GregorianCalendar inputDate) throws IOException {
 
-	     long GRNIRrow = lastRowNumberInRecord;
-	     GregorianCalendar GRNIRrecordDate = new GregorianCalendar();
+	     long row = lastRowNumberInRecord;
+	     GregorianCalendar recordDate = new GregorianCalendar();
 
 	     long inputRow = 1; 
 			
-	     while(GRNIRrow > 0) {
-              float GRNIRrecord[] = new float[38];
-	          GRNIRrecord = inputRecord(GRNIRrow);
+	     while(row > 0) {
+              float record[] = new float[38];
+	          record = inputRecord(row);
                     
-		  int GRNIRYear = (int)GRNIRrecord[0];	  		
-		  int GRNIRMonth = (int)GRNIRrecord[2];
-                  int GRNIRDate = (int)GRNIRrecord[3];
-                  int GRNIRHour = (int)GRNIRrecord[4];
-                  int GRNIRMinute = (int)GRNIRrecord[5];
+		  int GRNIRYear = (int)record[0];	  		
+		  int GRNIRMonth = (int)record[2];
+                  int GRNIRDate = (int)record[3];
+                  int GRNIRHour = (int)record[4];
+                  int GRNIRMinute = (int)record[5];
                   
-                  GRNIRrecordDate.set(GRNIRYear, GRNIRMonth-1, GRNIRDate, GRNIRHour, GRNIRMinute, 0);
-                  GRNIRrecordDate.set(Calendar.MILLISECOND, 0);
+                  recordDate.set(GRNIRYear, GRNIRMonth-1, GRNIRDate, GRNIRHour, GRNIRMinute, 0);
+                  recordDate.set(Calendar.MILLISECOND, 0);
                  
-		  if (GRNIRrecordDate.after(inputDate)) GRNIRrow--;
+		  if (recordDate.after(inputDate)) row--;
 		  else {
-               inputRow = GRNIRrow;
+               inputRow = row;
                break;
 		  }
 		}
 		return inputRow;
     }
 
-    public void inputAllDataFromRow(long getRow) throws IOException {
-			float IADFRrecord[] = new float[38];
-			IADFRrecord = inputRecord(getRow);
+    public void inputAllDataFromRow(long lastRow) throws IOException {
+			float record[] = new float[38];
+			record = inputRecord(lastRow);
 			System.out.println("updating................7 inputAllDataFromRow");
 
-			GregorianCalendar IADFRrecordDate = new GregorianCalendar();
+			GregorianCalendar recordDate = new GregorianCalendar();
 			// Seconds of -1 put this time one second before the record's minute. The hour-before
 			// and day-before times below are taken from this one, so a row exactly an hour or a
 			// day earlier still tests as after() them.
-			IADFRrecordDate.set((int)IADFRrecord[0],(int)IADFRrecord[2]-1,(int)IADFRrecord[3],(int)IADFRrecord[4],(int)IADFRrecord[5],-1);
-			IADFRrecordDate.set(Calendar.MILLISECOND, 0);
+			recordDate.set((int)record[0],(int)record[2]-1,(int)record[3],(int)record[4],(int)record[5],-1);
+			recordDate.set(Calendar.MILLISECOND, 0);
 			
 			in_second = 0;
-			in_minute = (int)IADFRrecord[5];
-			in_hour = (int)IADFRrecord[4];
-			in_dayOfWeek = (int)IADFRrecord[1];
-			in_day = (int)IADFRrecord[3]; 
-			in_month = (int)IADFRrecord[2];
-			in_year = (int)IADFRrecord[0]; 
+			in_minute = (int)record[5];
+			in_hour = (int)record[4];
+			in_dayOfWeek = (int)record[1];
+			in_day = (int)record[3]; 
+			in_month = (int)record[2];
+			in_year = (int)record[0]; 
 
 			in_tempUnit = "C";
 		 	
 			
 			for(int i=0; i<=5; i++){
-				in_temp[i] = (float)IADFRrecord[6+2*i];
+				in_temp[i] = (float)record[6+2*i];
 				in_tempTrend[i] = (int) rand(3);
 			}
 			for(int i=0; i<=5; i++){
-				in_humid[i] = (int)IADFRrecord[7+2*i];
+				in_humid[i] = (int)record[7+2*i];
 				in_humidTrend[i] = (int) rand(3);				
 				// Dew point is computed only for humidity below 100 and temperature strictly
 				// between 0 and 70. Otherwise it is 999.
@@ -2541,38 +2541,38 @@ class Data {
 				}
 			}
 		
-			in_pressure = (float)IADFRrecord[19]; 
-			in_uvCurrent = (float)IADFRrecord[18];
+			in_pressure = (float)record[19]; 
+			in_uvCurrent = (float)record[18];
 		
 			in_moonPhase = (int) rand(12);
-			in_windChill = (float)IADFRrecord[21];
-			int ftemp = (int)IADFRrecord[24];
+			in_windChill = (float)record[21];
+			int direction = (int)record[24];
 			 // The low nibble is the direction in 22.5° steps, for example 0x6 gives 135° SE. The
 			 // high nibble carries the rain reset marker checked below.
-			 ftemp &=0x000F;
-			 if(ftemp == 0x0) {in_windDir = "N"; in_windBearing = 0;}
-			 else if(ftemp == 0x1) {in_windDir = "NNE"; in_windBearing = 22.5f;}
-			 else if(ftemp == 0x2) {in_windDir = "NE"; in_windBearing = 45;}
-			 else if(ftemp == 0x3) {in_windDir = "ENE"; in_windBearing = 67.5f;}
-			 else if(ftemp == 0x4) {in_windDir = "E"; in_windBearing = 90;}
-			 else if(ftemp == 0x5) {in_windDir = "ESE"; in_windBearing = 112.5f;}
-			 else if(ftemp == 0x6) {in_windDir = "SE"; in_windBearing = 135;}
-			 else if(ftemp == 0x7) {in_windDir = "SSE"; in_windBearing = 157.5f;}
-			 else if(ftemp == 0x8) {in_windDir = "S"; in_windBearing = 180;}
-			 else if(ftemp == 0x9) {in_windDir = "SSW"; in_windBearing = 202.5f;}
-			 else if(ftemp == 0xA) {in_windDir = "SW"; in_windBearing = 225;}
-			 else if(ftemp == 0xB) {in_windDir = "WSW"; in_windBearing = 247.5f;}
-			 else if(ftemp == 0xC) {in_windDir = "W"; in_windBearing = 270;}
-			 else if(ftemp == 0xD) {in_windDir = "WNW"; in_windBearing = 292.5f;}
-			 else if(ftemp == 0xE) {in_windDir = "NW"; in_windBearing = 315;}
-			 else if(ftemp == 0xF) {in_windDir = "NNW"; in_windBearing = 337.5f;}
+			 direction &=0x000F;
+			 if(direction == 0x0) {in_windDir = "N"; in_windBearing = 0;}
+			 else if(direction == 0x1) {in_windDir = "NNE"; in_windBearing = 22.5f;}
+			 else if(direction == 0x2) {in_windDir = "NE"; in_windBearing = 45;}
+			 else if(direction == 0x3) {in_windDir = "ENE"; in_windBearing = 67.5f;}
+			 else if(direction == 0x4) {in_windDir = "E"; in_windBearing = 90;}
+			 else if(direction == 0x5) {in_windDir = "ESE"; in_windBearing = 112.5f;}
+			 else if(direction == 0x6) {in_windDir = "SE"; in_windBearing = 135;}
+			 else if(direction == 0x7) {in_windDir = "SSE"; in_windBearing = 157.5f;}
+			 else if(direction == 0x8) {in_windDir = "S"; in_windBearing = 180;}
+			 else if(direction == 0x9) {in_windDir = "SSW"; in_windBearing = 202.5f;}
+			 else if(direction == 0xA) {in_windDir = "SW"; in_windBearing = 225;}
+			 else if(direction == 0xB) {in_windDir = "WSW"; in_windBearing = 247.5f;}
+			 else if(direction == 0xC) {in_windDir = "W"; in_windBearing = 270;}
+			 else if(direction == 0xD) {in_windDir = "WNW"; in_windBearing = 292.5f;}
+			 else if(direction == 0xE) {in_windDir = "NW"; in_windBearing = 315;}
+			 else if(direction == 0xF) {in_windDir = "NNW"; in_windBearing = 337.5f;}
 			 windDir = in_windDir;
 	
-			in_windSpeedCurrent = (float)IADFRrecord[23 ];
-			in_windGustCurrent = (float)IADFRrecord[22];
+			in_windSpeedCurrent = (float)record[23 ];
+			in_windGustCurrent = (float)record[22];
 
 			//rain
-			float in_rainCurrent = IADFRrecord[25];
+			float in_rainCurrent = record[25];
 			rainCount = (int)in_rainCurrent;
 			System.out.println("rainCount "+rainCount);
 		        float rainCHour = in_rainCurrent;
@@ -2580,82 +2580,81 @@ class Data {
 		        HourSet = false;
                 	hr24Set = false;
 		        boolean Today_set = false;
-	        	boolean resycn = false;
+	        	boolean resync = false;
                 
                    // A reset marker on the newest row itself means no earlier row can serve as the
                    // base.
-                   if(((int)IADFRrecord[24]&0xF0) == 0xD0) { 
+                   if(((int)record[24]&0xF0) == 0xD0) { 
 		          HourSet = true;
                 	  hr24Set = true;
 		          Today_set = true;
-			   resycn = true;
+			   resync = true;
 	           }
                    float rainToday = in_rainCurrent;
-			in_weatherStatus = (int)IADFRrecord[20];
+			in_weatherStatus = (int)record[20];
 
-		GregorianCalendar hourBeforeDate = (GregorianCalendar)IADFRrecordDate.clone();
+		GregorianCalendar hourBeforeDate = (GregorianCalendar)recordDate.clone();
 		hourBeforeDate.add(Calendar.HOUR_OF_DAY,-1);
                 hourBeforeDate.set(Calendar.MILLISECOND, 0);
 			
-		GregorianCalendar dayBeforeDate = (GregorianCalendar)IADFRrecordDate.clone();
+		GregorianCalendar dayBeforeDate = (GregorianCalendar)recordDate.clone();
 		dayBeforeDate.add(Calendar.HOUR_OF_DAY,-24);
                 dayBeforeDate.set(Calendar.MILLISECOND, 0);
 
-		GregorianCalendar todayDate = (GregorianCalendar)IADFRrecordDate.clone();
+		GregorianCalendar todayDate = (GregorianCalendar)recordDate.clone();
 		todayDate.set(Calendar.HOUR_OF_DAY,0);
 		
 		int p=0;
 	
-	      long IADFRlastRow = getRow;
-          long IADFRrow = IADFRlastRow-1;
+          long row = lastRow-1;
 		
-		IADFRrecord = inputRecord(IADFRlastRow);
-		IADFRrecordDate.set((int)IADFRrecord[0],(int)IADFRrecord[2]-1,(int)IADFRrecord[3],(int)IADFRrecord[4],(int)IADFRrecord[5],0);
+		record = inputRecord(lastRow);
+		recordDate.set((int)record[0],(int)record[2]-1,(int)record[3],(int)record[4],(int)record[5],0);
 
-		GregorianCalendar resycnDate = new GregorianCalendar();
-		resycnDate.set(0, 0, 0, 0,0,0);
-		resycnDate.set(Calendar.MILLISECOND, 0);
-		float sycnCount = in_rainCurrent;
+		GregorianCalendar resyncDate = new GregorianCalendar();
+		resyncDate.set(0, 0, 0, 0,0,0);
+		resyncDate.set(Calendar.MILLISECOND, 0);
+		float syncCount = in_rainCurrent;
 		// Walks backward from the given row while rows are newer than a day ago. The walk stops at
 		// the first rain reset marker, and rows dated year 2005, month 1, day 1 keep it going.
-		while((IADFRrecordDate.after(dayBeforeDate) && IADFRrow >= 0 && !resycn) || ((int)IADFRrecord[0]==2005 && (int)IADFRrecord[2]==1 && (int)IADFRrecord[3] == 1) || (IADFRrecordDate==dayBeforeDate && IADFRrow > 0)) {
+		while((recordDate.after(dayBeforeDate) && row >= 0 && !resync) || ((int)record[0]==2005 && (int)record[2]==1 && (int)record[3] == 1) || (recordDate==dayBeforeDate && row > 0)) {
  
                    // RAIN_CYCLE
-                  if(((int)IADFRrecord[24]&0xF0) == 0xD0) {
+                  if(((int)record[24]&0xF0) == 0xD0) {
 			  // A reset row ends the walk. Its count becomes the base for the hour and day totals
 			  // if it falls inside those windows.
-			  resycn = true;
-			  sycnCount = IADFRrecord[25];					  
-			  resycnDate.set((int)IADFRrecord[0],(int)IADFRrecord[2]-1,(int)IADFRrecord[3],(int)IADFRrecord[4],(int)IADFRrecord[5],0);				                                                          
+			  resync = true;
+			  syncCount = record[25];					  
+			  resyncDate.set((int)record[0],(int)record[2]-1,(int)record[3],(int)record[4],(int)record[5],0);				                                                          
 	          }
 
-            if((IADFRrecordDate.after(hourBeforeDate) || IADFRrecordDate == hourBeforeDate) && !HourSet && !resycn) {
-	                 rainCHour = IADFRrecord[25];
+            if((recordDate.after(hourBeforeDate) || recordDate == hourBeforeDate) && !HourSet && !resync) {
+	                 rainCHour = record[25];
 		    }
   
-    	    if((IADFRrecordDate.after(dayBeforeDate) || IADFRrecordDate == dayBeforeDate) && !hr24Set && !resycn) {
-		          rainC24 = IADFRrecord[25];
+    	    if((recordDate.after(dayBeforeDate) || recordDate == dayBeforeDate) && !hr24Set && !resync) {
+		          rainC24 = record[25];
             }
 
-	   if((IADFRrecordDate.before(todayDate) || IADFRrecordDate == todayDate) && !Today_set && !resycn) {
-		         rainToday = IADFRrecord[25];
+	   if((recordDate.before(todayDate) || recordDate == todayDate) && !Today_set && !resync) {
+		         rainToday = record[25];
 			   Today_set = true;
 	    }
 				                                  
             // The row is read before the index is decreased. The first pass therefore uses the row
             // read above, and each later pass uses the one before it.
-            IADFRrecord = inputRecord(IADFRrow); 
-            IADFRrow--;			 			  
-	        IADFRrecordDate.set((int)IADFRrecord[0],(int)IADFRrecord[2]-1,(int)IADFRrecord[3],(int)IADFRrecord[4],(int)IADFRrecord[5],0);        
-	    	  IADFRrecordDate.set(Calendar.MILLISECOND, 0);
+            record = inputRecord(row); 
+            row--;			 			  
+	        recordDate.set((int)record[0],(int)record[2]-1,(int)record[3],(int)record[4],(int)record[5],0);        
+	    	  recordDate.set(Calendar.MILLISECOND, 0);
 		 }
 
-             if(resycn) {
-                 if(resycnDate.after(hourBeforeDate) || resycnDate == hourBeforeDate)
-                     rainCHour = sycnCount;
+             if(resync) {
+                 if(resyncDate.after(hourBeforeDate) || resyncDate == hourBeforeDate)
+                     rainCHour = syncCount;
 
-		           if(resycnDate.after(dayBeforeDate) || resycnDate == dayBeforeDate) 
-			         rainC24 = sycnCount;
+		           if(resyncDate.after(dayBeforeDate) || resyncDate == dayBeforeDate) 
+			         rainC24 = syncCount;
              }		
   
 		        // Counter wrap: a base near 65535 with a small current count is moved below zero.
