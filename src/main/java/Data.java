@@ -488,7 +488,6 @@ class Data {
     public void updateDataActionPerformed() {
 
     System.out.println("updating................1");
-    	GregorianCalendar calendar = new GregorianCalendar();
     	try {
     		lastRowNumberInRecord=getLastRowNumberInRecord();
 
@@ -557,20 +556,12 @@ class Data {
         	newdatarun = true;
         	newdata = false;
         long lastRow = lastRowNumberInRecord;
-        float record[] = new float[38];
-        record = inputRecord(lastRow);
+        float record[] = inputRecord(lastRow);
 
         recordDate.set((int)record[0], (int)record[2]-1, (int)record[3], (int)record[4], (int)record[5], 0);
         recordDate.set(Calendar.MILLISECOND, 0);
         System.out.println("recordDate  "+(recordDate.getTime()));
-        Date datenow = recordDate.getTime();
               
-        long oneday = 86400000l;
-        long onehour = 3600000l;
-        long oneweek = oneday*7;
-        long dnow = datenow.getTime();
-        long d24h = dnow - oneday;
-        long dhour = dnow - onehour;
         dayBeforeDate = (GregorianCalendar)recordDate.clone();
         dayBeforeDate.add(Calendar.HOUR_OF_DAY,-24);
         System.out.println("dayBeforeDate  "+dayBeforeDate.getTime());
@@ -1506,8 +1497,7 @@ class Data {
     private int [] getTimeStampFromBin(long address) throws IOException {
           int[] output = new int[5];
           String currentByte;
-          String input[] = new String[38];
-          input = fillRecordBufferFromBin(address);
+          String input[] = fillRecordBufferFromBin(address);
           currentByte = input[0];
           // Returns {weekday, month, date, hour, minute}. Weekday and month are plain nibbles.
           // Date and hour are BCD, with only bits 5-4 as tens, and minute uses the whole high
@@ -1550,8 +1540,7 @@ class Data {
     
     private void inputDataFromBin() throws IOException {
 
-		String input[] = new String[0x00B3];
-        input = fillDataBufferFromBin(0, 0x00B3);
+		String input[] = fillDataBufferFromBin(0, 0x00B3);
                  int outr = 999;
 	     String currentByte;
 		  
@@ -1796,8 +1785,7 @@ class Data {
 
 	    try {
              String currentByte,currentByte2;
-             String input[] = new String[38];
-		 input = fillRecordBufferFromBin(address);
+             String input[] = fillRecordBufferFromBin(address);
  		 fillRecordBufferFromBin(address+32);
 
 		                //day of week and month
@@ -2043,7 +2031,6 @@ class Data {
 
                           if (rainCountYes < 0) rainCountYes = 0;
 
-					      float in_rainYesterdayMeas  = (float)rainCountYes*0.705375f;
 					      YesOffset = rainCount;
                         
                       // The week and month re-basing sits inside the preYesSet block, so it runs
@@ -2056,7 +2043,6 @@ class Data {
 
                           if (rainCountWeek < 0) rainCountWeek = 0; 
 
-					      float in_rainWeekMeas = (float)rainCountWeek*0.705375f;
 					      WeekOffset = rainCount;
 					      
                         }
@@ -2068,7 +2054,6 @@ class Data {
 
                           if (rainCountMonth < 0) rainCountMonth = 0;
 
-					      float in_rainMonthMeas = (float)rainCountMonth*0.705375f;
 					      MonthOffset = rainCount;
                     }
                       
@@ -2187,8 +2172,7 @@ class Data {
 
          System.out.println("updating record.txt");
 	     long row = lastRowNumberInRecord;
-	     float record1[] = new float[38];
-	     record1 = inputRecord(row);
+	     float record1[] = inputRecord(row);
 	     System.out.println("Row: "+row);
 
 	     int yearupdateRecord =2008;
@@ -2251,9 +2235,7 @@ class Data {
 
                  FileWriter out = new FileWriter(outputFile, true);
 		         GregorianCalendar recordDate = new GregorianCalendar();
-		         long raddress;
                  long readLimit=8161;
-             raddress = oldRecordAddress;
              // readLimit is used only when the ring has wrapped.
              if (MEMsize == 32768) readLimit =32747;
              else if (MEMsize == 131072) readLimit =131053;
@@ -2262,12 +2244,11 @@ class Data {
              // The pointer has wrapped past the end of memory, so reading runs first from the old
              // address to the end of memory (readLimit). The wrap branch below then restarts at
              // the first slot.
-             if (raddress > nextEmptyRecordAddress) templimit = readLimit;
+             if (oldRecordAddress > nextEmptyRecordAddress) templimit = readLimit;
 
-		for (long addr=raddress;addr <templimit;addr+=38) {
+		for (long addr=oldRecordAddress;addr <templimit;addr+=38) {
 				
-			int output1[] = new int[5];
-			output1 = getTimeStampFromBin(addr);
+			int output1[] = getTimeStampFromBin(addr);
 	
 			// Erased memory reads 0xFF, so the month nibble is 15 and the record is skipped. Hour
 			// and minute limits reject other bytes that are not timestamps.
@@ -2388,9 +2369,7 @@ class Data {
           	throw new IOException("inputRecord row "+row+": "+e);
           }
 
-          float intRecord[] = new float[33];
-          intRecord = MapData(record);
-		  return intRecord;
+		  return MapData(record);
     }
 
     /**
@@ -2476,16 +2455,9 @@ class Data {
 	     long inputRow = 1; 
 			
 	     while(row > 0) {
-              float record[] = new float[38];
-	          record = inputRecord(row);
+	          float record[] = inputRecord(row);
                     
-		  int GRNIRYear = (int)record[0];	  		
-		  int GRNIRMonth = (int)record[2];
-                  int GRNIRDate = (int)record[3];
-                  int GRNIRHour = (int)record[4];
-                  int GRNIRMinute = (int)record[5];
-                  
-                  recordDate.set(GRNIRYear, GRNIRMonth-1, GRNIRDate, GRNIRHour, GRNIRMinute, 0);
+                  recordDate.set((int)record[0], (int)record[2]-1, (int)record[3], (int)record[4], (int)record[5], 0);
                   recordDate.set(Calendar.MILLISECOND, 0);
                  
 		  if (recordDate.after(inputDate)) row--;
@@ -2498,8 +2470,7 @@ class Data {
     }
 
     public void inputAllDataFromRow(long lastRow) throws IOException {
-			float record[] = new float[38];
-			record = inputRecord(lastRow);
+			float record[] = inputRecord(lastRow);
 			System.out.println("updating................7 inputAllDataFromRow");
 
 			GregorianCalendar recordDate = new GregorianCalendar();
@@ -2604,7 +2575,6 @@ class Data {
 		GregorianCalendar todayDate = (GregorianCalendar)recordDate.clone();
 		todayDate.set(Calendar.HOUR_OF_DAY,0);
 		
-		int p=0;
 	
           long row = lastRow-1;
 		
@@ -2662,8 +2632,7 @@ class Data {
 		        if (in_rainCurrent < 200 && rainCHour > 65335) rainCHour -= 65536;
 		        if (in_rainCurrent < 400 && rainC24 > 65135) rainC24 -= 65536;
 			 
-		        int rainCountTotal = 0;	
-		        rainCountTotal = (int)(in_rainCurrent + rainCountHigh*65536 - (rainCountBase + rainCountBaseHigh*65536));
+		        int rainCountTotal = (int)(in_rainCurrent + rainCountHigh*65536 - (rainCountBase + rainCountBaseHigh*65536));
 		        // A negative total means the 16-bit counter wrapped past the base. 65536 is added,
 		        // rainCountHigh goes up and is saved to rainbase.dat. Example: base 60000 and
 		        // current 100 give -59900 + 65536 = 5636.
@@ -2763,14 +2732,13 @@ class Data {
      */
     public void clearRain(int number){
 
-		int Count = number;
 		System.out.println("Base "+rainCountBase+"  "+rainCountBaseHigh);
 		System.out.println("Count "+rainCount+"  "+rainCountHigh);
 		
              try {            
  		    FileOutputStream RainFile = new FileOutputStream("./rainbase.dat");
-                    	RainFile.write((byte)(Count&0xff));
-	                RainFile.write((byte)((Count>>8)&0xff));
+                    	RainFile.write((byte)(number&0xff));
+	                RainFile.write((byte)((number>>8)&0xff));
 		        RainFile.write((byte)rainCountBaseHigh);
 		        RainFile.write((byte)rainCountHigh);
 		        RainFile.close();    
