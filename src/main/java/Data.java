@@ -278,9 +278,9 @@ class Data {
     int graphDataNumber = MAX_DATA_NUMBER;
     int historyAmount = 1;
     /**
-     * 5 is Calendar.DAY_OF_MONTH, so the default graph window is one day.
+     * The default graph window is one day.
      */
-    int historyUnit = 5;
+    int historyUnit = Calendar.DAY_OF_MONTH;
     
     boolean newestData = true;
 
@@ -1815,7 +1815,7 @@ class Data {
 					float inrange = printinTemperature("",currentByte,currentByte2, out);
 
 		        //indoor humidity
-					if(inrange != 999) {
+					if(inrange != outrange) {
                      // Humidity is two BCD digits and counts only from 1 to 99. It is also written
                      // as 999 when the temperature before it is out of range.
                      currentByte=input[6];
@@ -1835,7 +1835,7 @@ class Data {
 					inrange = printoutTemperature("",currentByte,currentByte2, out);
 		     
 			    //ch1 humidity
-					if(inrange != 999) {
+					if(inrange != outrange) {
                 	 currentByte=input[9];
 		             int inputHumid = Integer.parseInt(currentByte.substring(0, 4),2)*10 + Integer.parseInt(currentByte.substring(4),2);
 	                 if(inputHumid < 100 && inputHumid > 0){
@@ -1852,7 +1852,7 @@ class Data {
                   	inrange = printoutTemperature("",currentByte,currentByte2, out);
 
 		        //ch2 humidity
-					if(inrange != 999) {
+					if(inrange != outrange) {
                      currentByte=input[12];
 		             int inputHumid = Integer.parseInt(currentByte.substring(0, 4),2)*10 + Integer.parseInt(currentByte.substring(4),2);
 	                 if(inputHumid < 100 && inputHumid > 0){
@@ -1869,7 +1869,7 @@ class Data {
                   	inrange = printoutTemperature("",currentByte,currentByte2, out);
 
 		        //ch3 humidity
-					if(inrange != 999) {
+					if(inrange != outrange) {
                       currentByte=input[16];
 		              int inputHumid = Integer.parseInt(currentByte.substring(0, 4),2)*10 + Integer.parseInt(currentByte.substring(4),2);
 	                  if(inputHumid < 100 && inputHumid > 0) {
@@ -1886,7 +1886,7 @@ class Data {
                   	inrange = printoutTemperature("",currentByte,currentByte2, out);
 
 		        //ch4 humidity
-					if(inrange != 999) {
+					if(inrange != outrange) {
                       currentByte=input[19];
 		              int inputHumid = Integer.parseInt(currentByte.substring(0, 4),2)*10 + Integer.parseInt(currentByte.substring(4),2);
 	                  if(inputHumid < 100 && inputHumid > 0) {
@@ -1904,7 +1904,7 @@ class Data {
                   			inrange = printoutTemperature("",currentByte,currentByte2, out);
 
 		        //ch5 humidity
-	                    if(inrange != 999) {
+	                    if(inrange != outrange) {
                       currentByte=input[22];
 		                 int inputHumid = Integer.parseInt(currentByte.substring(0, 4),2)*10 + Integer.parseInt(currentByte.substring(4),2);
 	                       if(inputHumid < 100 && inputHumid > 0) {
