@@ -345,7 +345,7 @@ class Data {
     public static final int MEM_V1_ = 32708; //max limit for v1 data
     public static final int MEM_V2_ = 131014;
     public static boolean delete = false;
-    String st1, st2;
+    String pointerByte, pointerHighByte;
     USBwrap usbwrap = null;
     public static float[] recordsmem = new float[34];
     public static ArrayList dataarray = new ArrayList();
@@ -389,8 +389,8 @@ class Data {
         System.out.println("=====1=====");
                 
                 try{
-		         st1= getByteFromBin(0x00FF, "./EEPROM.bin");
-		         st2= getByteFromBin(0x00FD, "./EEPROM.bin");
+		         pointerByte= getByteFromBin(0x00FF, "./EEPROM.bin");
+		         pointerHighByte= getByteFromBin(0x00FD, "./EEPROM.bin");
 		      } catch (Exception e) {
 		          System.out.println("Error: Read 253,255"+e);
 		      }
@@ -398,8 +398,8 @@ class Data {
 	         connection = usbwrap.USBConnection();
 	         
 		     long nextEmptyRecordAddress = 0;
-		     if (VERSION_ == 1 || VERSION_ == 2) nextEmptyRecordAddress = (Integer.parseInt(st1.substring(4),2) + Integer.parseInt(st1.substring(0,4),2)*16);
-		     else nextEmptyRecordAddress = (Integer.parseInt(st1.substring(4),2) + Integer.parseInt(st1.substring(0,4),2)*16 + Integer.parseInt(st2.substring(4),2)*256);
+		     if (VERSION_ == 1 || VERSION_ == 2) nextEmptyRecordAddress = (Integer.parseInt(pointerByte.substring(4),2) + Integer.parseInt(pointerByte.substring(0,4),2)*16);
+		     else nextEmptyRecordAddress = (Integer.parseInt(pointerByte.substring(4),2) + Integer.parseInt(pointerByte.substring(0,4),2)*16 + Integer.parseInt(pointerHighByte.substring(4),2)*256);
 		     // Records are 38 bytes each and start at offset 257, so slot n lies at n*38 + 257.
 		     // Example: pointer byte 00000101 gives 5*38 + 257 = 447. Versions 3 and up add the
 		     // low nibble of 0x00FD times 256.
@@ -994,7 +994,7 @@ class Data {
 
     public void updateSunData() {
         
-	float tm;
+	float zoneWithDst;
         // DST is worked out from the display fields month, day and dayOfWeek, so updateTime must
         // have run first. An unknown code means no DST.
         if( in_dstinfo.equals("SU")) {
@@ -1061,8 +1061,8 @@ class Data {
         }        
 
         // One hour is added during DST before the rise and set times are calculated.
-        if(dst) tm = timeZone+1f;
-        else tm = timeZone;
+        if(dst) zoneWithDst = timeZone+1f;
+        else zoneWithDst = timeZone;
  
         // call the MoonRise class to make the calculation
         	System.out.println("Month = "+month+" day = "+day+" dstinfo = "+in_dstinfo);
@@ -1072,9 +1072,9 @@ class Data {
 			else {
 				System.out.println("dst = False");
 			}
-        String[] sunArray = MoonRiseCalculator.getSunRise(year, month, day, tm,
+        String[] sunArray = MoonRiseCalculator.getSunRise(year, month, day, zoneWithDst,
             longitude, latitude, longitudeDir, latitudeDir);  
-        String[] moonArray = MoonRiseCalculator.getMoonRise(year, month, day, tm,
+        String[] moonArray = MoonRiseCalculator.getMoonRise(year, month, day, zoneWithDst,
             longitude, latitude, longitudeDir, latitudeDir);
 	char cr;
         // Hours in the form HH are turned into 12-hour text. Example: "14:05" gives "2:05 PM",
@@ -1214,27 +1214,27 @@ class Data {
         in_preAlarm = minute;
     }
 
-    public void setTempAlarm(float temp, float temp1) {
+    public void setTempAlarm(float high, float low) {
         // The in_ values are always kept in Celsius, while the display values stay in the unit
         // entered, cut to whole degrees.
         if (tempUnit.equals("C")) {
-          in_tempAlarmHigh = temp;
-          in_tempAlarmLow = temp1;
+          in_tempAlarmHigh = high;
+          in_tempAlarmLow = low;
         }else {
-          in_tempAlarmHigh = convertToCelsius(temp);
-          in_tempAlarmLow = convertToCelsius(temp1);
+          in_tempAlarmHigh = convertToCelsius(high);
+          in_tempAlarmLow = convertToCelsius(low);
         }
-        tempAlarmHigh = (int)temp;
-        tempAlarmLow = (int)temp1;
+        tempAlarmHigh = (int)high;
+        tempAlarmLow = (int)low;
     }
 
-    public void setRainAlarm(float raina) {
+    public void setRainAlarm(float rain) {
         // Stored in mm and capped at 1999, while the display value is capped at 199. Example: 2
         // inch gives 50.8 mm.
-        if (rainUnit.equals("mm")) in_rainAlarm = (int)raina;
-		else in_rainAlarm = decimalPlaces(raina*25.4);
+        if (rainUnit.equals("mm")) in_rainAlarm = (int)rain;
+		else in_rainAlarm = decimalPlaces(rain*25.4);
 		if (in_rainAlarm > 1999) in_rainAlarm = 1999;
-		rainAlarm = raina;
+		rainAlarm = rain;
 		if (rainAlarm > 199) rainAlarm = 199;
     }
     
@@ -1404,9 +1404,9 @@ class Data {
         // Example: 25 °C gives 77 °F.
         return(float)((celsius*9/5.0)+32.0);
     }
-    public float convertToCelsius(float celsius) {
-        // Takes Fahrenheit despite the parameter name. Example: 77 gives 25.
-        return((celsius-(float)32)/9*5);
+    public float convertToCelsius(float fahrenheit) {
+        // Example: 77 gives 25.
+        return((fahrenheit-32)/9*5);
     }
 
     private float rand(float range) {
@@ -2216,10 +2216,10 @@ class Data {
 	     lastyear =yrs;
 		 lastDate.set(Calendar.MILLISECOND, 0);
 		 lastyear = lastDate.get(Calendar.YEAR);
-	     st1= getByteFromBin(0x00FF, "./EEPROM.bin");
-	     st2= getByteFromBin(0x00FD, "./EEPROM.bin");
-	     if (VERSION_ == 1 || VERSION_ == 2) nextEmptyRecordAddress = (Integer.parseInt(st1.substring(4),2) + Integer.parseInt(st1.substring(0,4),2)*16);
-	     else nextEmptyRecordAddress = (Integer.parseInt(st1.substring(4),2) + Integer.parseInt(st1.substring(0,4),2)*16 + Integer.parseInt(st2.substring(4),2)*256);
+	     pointerByte= getByteFromBin(0x00FF, "./EEPROM.bin");
+	     pointerHighByte= getByteFromBin(0x00FD, "./EEPROM.bin");
+	     if (VERSION_ == 1 || VERSION_ == 2) nextEmptyRecordAddress = (Integer.parseInt(pointerByte.substring(4),2) + Integer.parseInt(pointerByte.substring(0,4),2)*16);
+	     else nextEmptyRecordAddress = (Integer.parseInt(pointerByte.substring(4),2) + Integer.parseInt(pointerByte.substring(0,4),2)*16 + Integer.parseInt(pointerHighByte.substring(4),2)*256);
 	     nextEmptyRecordAddress = nextEmptyRecordAddress*38 + 257;
 
 	     if (VERSION_ == 1 || VERSION_ == 2) {
@@ -2228,7 +2228,7 @@ class Data {
 	     	if( nextEmptyRecordAddress > 131072) nextEmptyRecordAddress = 257;
              }
 
-	     System.out.println(st1+"   "+st2+"   "+nextEmptyRecordAddress);
+	     System.out.println(pointerByte+"   "+pointerHighByte+"   "+nextEmptyRecordAddress);
 	     
                 inputDataFromBin();
                  File outputFile = new File(OUTPUT_RECORDS_FILE);
@@ -2321,16 +2321,16 @@ class Data {
 
 	private int checkyear(int yr, int mon, int date, int wk) {
 		GregorianCalendar yeartemp = new GregorianCalendar(); 
-		boolean shot = false;
+		boolean found = false;
 	for(int iyr = yr-2;iyr<=yr+4;iyr++) {
-	  if (!shot) {
+	  if (!found) {
             yeartemp.set(iyr,mon-1,date,12,0,0);
             yeartemp.set(Calendar.MILLISECOND, 0);
-            int ck = yeartemp.get(Calendar.DAY_OF_WEEK);
+            int weekday = yeartemp.get(Calendar.DAY_OF_WEEK);
             // Calendar gives Sunday = 1 to Saturday = 7. Decreasing it maps Monday to 1 and Sunday
             // to 7, the numbering the records use.
-            if (--ck == 0) ck = 7;
-	     if (wk == ck) shot = true;
+            if (--weekday == 0) weekday = 7;
+	     if (wk == weekday) found = true;
 	     }
 	   }
 	   return 2008;
