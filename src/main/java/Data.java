@@ -461,7 +461,7 @@ class Data {
                 // countHigh, in the order clearRain writes them. If the file is missing, all stay
                 // 0.
                 rainCountBase = RainFile.read();
-		        rainCountBase = (int)rainCountBase + RainFile.read()*256;
+		        rainCountBase = rainCountBase + RainFile.read()*256;
                 rainCountBaseHigh = RainFile.read();
                 rainCountHigh = RainFile.read();
 		        System.out.println(rainCountBase+"  "+rainCountBaseHigh+"  "+rainCountHigh);
@@ -603,9 +603,9 @@ class Data {
 		datemoving = currentDate.getTime();
 		System.out.println("currentDate0.1  "+currentDate.getTime()+"   "+datemoving);
 		
-		float rainHourOffset = (float)record[25];
+		float rainHourOffset = record[25];
 		boolean rainHourOffset_set = false;
-		float rain24Offset = (float)0.0;
+		float rain24Offset = 0.0f;
 		boolean rain24Offset_set = false;
 		
 		ValueX.clear();
@@ -637,11 +637,11 @@ class Data {
         	ValueX.addElement(label);
         	for(int i=0; i<=5; i++){
         		if (tempUnit.equals("F")) {
-        		  tempValueY[i].addElement((Object)convertToFarenheit(record[6+2*i]));				 
+        		  tempValueY[i].addElement(convertToFarenheit(record[6+2*i]));				 
         		}else {
-        		  tempValueY[i].addElement((Object)record[6+2*i]);
+        		  tempValueY[i].addElement(record[6+2*i]);
 				}				
-				humidValueY[i].addElement((Object)record[7+2*i]);
+				humidValueY[i].addElement(record[7+2*i]);
           	}
   
           	// Values of 160 and above are reduced to their low nibble. Example: 0xD3 (211) becomes
@@ -649,50 +649,50 @@ class Data {
           	int i = (int)record[24];
 			if(i >= 160) i %= 16;
 
-			windBearingValueY.addElement((Object)(float)i);			
+			windBearingValueY.addElement((float)i);			
 			
 			if (windSpeedUnit.equals("km/h")) {
               // Record wind values are in mph: 1.6093 converts to km/h, 0.86898 to knots and
               // 0.44704 to m/s.
-              windSpeedValueY.addElement((Object)(float)(record[23]*1.6093));
-			   windGustValueY.addElement((Object)(float)(record[22]*1.6093));
+              windSpeedValueY.addElement((float)(record[23]*1.6093));
+			   windGustValueY.addElement((float)(record[22]*1.6093));
 			} else if (windSpeedUnit.equals("knots")) {
-              windSpeedValueY.addElement((Object)(float)(record[23]*0.86898));
-			   windGustValueY.addElement((Object)(float)(record[22]*0.86898));
+              windSpeedValueY.addElement((float)(record[23]*0.86898));
+			   windGustValueY.addElement((float)(record[22]*0.86898));
 			} else if (windSpeedUnit.equals("m/s")) {
-              windSpeedValueY.addElement((Object)(float)(record[23]*0.44704));
-			   windGustValueY.addElement((Object)(float)(record[22]*0.44704));
+              windSpeedValueY.addElement((float)(record[23]*0.44704));
+			   windGustValueY.addElement((float)(record[22]*0.44704));
 			} else {
-              windSpeedValueY.addElement((Object)record[23]);
-			   windGustValueY.addElement((Object)record[22]);
+              windSpeedValueY.addElement(record[23]);
+			   windGustValueY.addElement(record[22]);
 			}
 					
 			if (tempUnit.equals("F")) {
-			  windChillValueY.addElement((Object)convertToFarenheit(record[21]));					  
+			  windChillValueY.addElement(convertToFarenheit(record[21]));					  
 			}else {
-			  windChillValueY.addElement((Object)record[21]);
+			  windChillValueY.addElement(record[21]);
 			}
 			
 			if (pressureUnit.equals("mmHg")) {
 			  // Record pressure is in hPa: 0.750062 converts to mmHg and 0.02953 to inHg.
-			  pressureValueY.addElement((Object)(float)(record[19]*0.750062));
+			  pressureValueY.addElement((float)(record[19]*0.750062));
 			} else if (pressureUnit.equals("inHg")) {
-			  pressureValueY.addElement((Object)(float)(record[19]*0.02953));
+			  pressureValueY.addElement((float)(record[19]*0.02953));
 			} else {
-			  pressureValueY.addElement((Object)record[19]);
+			  pressureValueY.addElement(record[19]);
 			}
 				
 			if (uvUnit.equals("MED/h")) {
-              uvCurrentValueY.addElement((Object)(float)(record[18]*0.42857));
+              uvCurrentValueY.addElement((float)(record[18]*0.42857));
 			} else {
-              uvCurrentValueY.addElement((Object)record[18]);
+              uvCurrentValueY.addElement(record[18]);
 			}
 			
 			// A high nibble of 0xD in the wind byte marks a rain counter reset. The first such row
 			// becomes the hourly and daily offset.
 			if (((int)record[24]&0xF0) == 0xD0 && !rainHourOffset_set) {
-				rainHourOffset = (float)record[25];
-				rain24Offset = (float)record[25];
+				rainHourOffset = record[25];
+				rain24Offset = record[25];
 				rainHourOffset_set = true;
 			}
 			// The counter wraps at 65536 (65335 is 65535 - 200). Example: offset 65500 and count
@@ -701,12 +701,12 @@ class Data {
 			// The row's rain since the offset, scaled as in inputAllDataFromRow.
 			float rainRow = (record[25] - rainHourOffset)*0.6875f;
 			if (VERSION_ > 3) rainRow = decimalPlaces(decimalPlaces(rainRow)*1.026);
-			if (( (float)(record[25]) - rainHourOffset )<= 0){
-			  rainHourValueY.addElement((Object)(float)0.0);
+			if (( record[25] - rainHourOffset )<= 0){
+			  rainHourValueY.addElement(0.0f);
 			}else if (rainUnit.equals("inch")) {
-			  rainHourValueY.addElement((Object)(float)(rainRow/25.4)); 
+			  rainHourValueY.addElement((float)(rainRow/25.4)); 
 			} else {
-			  rainHourValueY.addElement((Object)rainRow); 
+			  rainHourValueY.addElement(rainRow); 
 			}
  
 			row++;
@@ -723,28 +723,28 @@ class Data {
         record = inputRecord(row);
         currentDate.set((int)record[0], (int)record[2]-1, (int)record[3], (int)record[4], (int)record[5], 0);
 		currentDate.set(Calendar.MILLISECOND, 0);
-		rain24Offset = (float)record[25];
+		rain24Offset = record[25];
 		rain24Offset_set = false;
-		rainHourOffset = (float)record[25];
+		rainHourOffset = record[25];
 		rainHourOffset_set = false;
 		
 		while (currentDate.before(recordDate)||!(currentDate.after(recordDate))&&!(currentDate.before(recordDate))) {
 			String label = ((int)record[3]+"/"+(int)record[2]+" "+createTimeString((int)record[4], (int)record[5], timeFormat));
 			
 			int clear = (int)record[24]&0xF0;
-			if (clear == 0xD0) rain24Offset = (float)record[25];
+			if (clear == 0xD0) rain24Offset = record[25];
 			
             if (currentDate.after(dayBeforeDate)) {			 			 
 				if (uvUnit.equals("MED/h")) {
-				  uvDailyValueY.addElement((Object)(float)(record[18]*0.42857));					
+				  uvDailyValueY.addElement((float)(record[18]*0.42857));					
 				}else {
-				  uvDailyValueY.addElement((Object)record[18]);
+				  uvDailyValueY.addElement(record[18]);
 				}
 				
 			 	ValueXday.addElement(label);
 			 		
 				if (!rain24Offset_set) {
-					rain24Offset = (float)record[25];
+					rain24Offset = record[25];
 					rain24Offset_set = true;
 				}
 				// Same wrap handling as the hourly series, with a 400-count margin (65135 is 65535
@@ -752,12 +752,12 @@ class Data {
 				if (record[25] < 400 && rain24Offset > 65135) rain24Offset -= 65536;	
 				float rainRow = (record[25] - rain24Offset)*0.6875f;
 				if (VERSION_ > 3) rainRow = decimalPlaces(decimalPlaces(rainRow)*1.026);
-				if (( (float)(record[25]) - rain24Offset )<= 0){
-					rain24ValueY.addElement((Object)(float)0.0);
+				if (( record[25] - rain24Offset )<= 0){
+					rain24ValueY.addElement(0.0f);
 				}else if (rainUnit.equals("inch")) {
-					rain24ValueY.addElement((Object)(rainRow/25.4f));
+					rain24ValueY.addElement(rainRow/25.4f);
 				}else {
-					rain24ValueY.addElement((Object)rainRow);
+					rain24ValueY.addElement(rainRow);
 				}
             }          	
 			
@@ -1412,7 +1412,7 @@ class Data {
     private float rand(float range) {
         // Returns a value from 0 to range in steps of range/100. A cast to int therefore gives
         // range only when the draw rounds to 1.00.
-        double j = (double)(Math.round(Math.random()*100)/100.0)*range;
+        double j = Math.round(Math.random()*100)/100.0*range;
         return(float)j;
     }
 
@@ -1448,7 +1448,7 @@ class Data {
      * 0xFFFF) has 16 bits and yields just "0".
      */
     private String getBinaryString(char input) {
-		String binString = Integer.toBinaryString((int)input);
+		String binString = Integer.toBinaryString(input);
 	    String outString = "0";
 		if (binString.length() < 8) {
           for (int j=0; j<8-binString.length()-1; j++) {
@@ -1628,7 +1628,7 @@ class Data {
 				  }
 
 				//uvmax 
-		   in_uvWeekly = (float)0.0;					
+		   in_uvWeekly = 0.0f;					
            // Three bytes hold two UV values, read downward from byte 88 in steps of three. The
            // first value is tens, units and tenths from byte 88 and the high nibble of 87. The
            // second takes the low nibble of 87 as tens and byte 86 as units and tenths.
@@ -1688,7 +1688,7 @@ class Data {
                    // A high nibble of 15 in the high byte means no reading, so that history slot
                    // becomes 0 rather than a value near 3840.
                    if(Integer.parseInt(currentByte.substring(0, 4),2) == 15){
-                     in_pressureHistory[i] = (float)0.0;
+                     in_pressureHistory[i] = 0.0f;
                    }else{
                      in_pressureHistory[i] = pressure;
                    }
@@ -1721,9 +1721,9 @@ class Data {
 					// Same count scaling as inputAllDataFromRow: 0.6875 per count, with an extra
 					// 1.026 step for versions above 3.
 					if (VERSION_ == 1 || VERSION_ == 2 || VERSION_ == 3) { 
-					  in_rainYesterday = ((float)rainCountYes*0.6875f);
-					  in_rainWeek = ((float)rainCountWeek*0.6875f);
-					  in_rainMonth = ((float)rainCountMonth*0.6875f);
+					  in_rainYesterday = rainCountYes*0.6875f;
+					  in_rainWeek = rainCountWeek*0.6875f;
+					  in_rainMonth = rainCountMonth*0.6875f;
 					} else {
 					  in_rainYesterday = decimalPlaces(decimalPlaces(rainCountYes*0.6875f)*1.026);
 					  in_rainWeek = decimalPlaces(decimalPlaces(rainCountWeek*0.6875f)*1.026);
@@ -2026,8 +2026,8 @@ class Data {
                          // 65536 is added. Example: offset 65400 and count 100 give 100 + 65536 -
                          // 65400 = 236.
                          if (YesOffset > 65200 && rainCount < 300) {
-	                           rainCountYes = (int) rainCount + 65536 - YesOffset;
-	                          }else rainCountYes = (int) rainCount - YesOffset;
+	                           rainCountYes = rainCount + 65536 - YesOffset;
+	                          }else rainCountYes = rainCount - YesOffset;
 
                           if (rainCountYes < 0) rainCountYes = 0;
 
@@ -2038,8 +2038,8 @@ class Data {
                       if (preWeekSet) {
                           preWeekSet = false;
 						 if (WeekOffset > 64500 && rainCount < 1000) {
-	                           rainCountWeek = (int) rainCount + 65536- WeekOffset;
-	                          }else rainCountWeek = (int) rainCount- WeekOffset;
+	                           rainCountWeek = rainCount + 65536- WeekOffset;
+	                          }else rainCountWeek = rainCount- WeekOffset;
 
                           if (rainCountWeek < 0) rainCountWeek = 0; 
 
@@ -2049,8 +2049,8 @@ class Data {
                         if (preMonthSet) {
                           preMonthSet = false;
 						  if (MonthOffset > 63500 && rainCount < 2000) {
-	                           rainCountMonth = (int) rainCount + 65536- MonthOffset;
-	                          }else rainCountMonth = (int) rainCount- MonthOffset;
+	                           rainCountMonth = rainCount + 65536- MonthOffset;
+	                          }else rainCountMonth = rainCount- MonthOffset;
 
                           if (rainCountMonth < 0) rainCountMonth = 0;
 
@@ -2099,7 +2099,7 @@ class Data {
                out.write(label+outrange+"	");                                                
                return outrange;
            } else if(inTemp >= 0 && inTemp <= 9) {
-               inTemp = (float)inTemp*0.1f;
+               inTemp = inTemp*0.1f;
                inTemp += Integer.parseInt(currentByte1.substring(0, 4),2);
                inTemp += Integer.parseInt(currentByte2.substring(4, 8),2)*10;
                if(currentByte2.charAt(0) == '0')
@@ -2129,7 +2129,7 @@ class Data {
                out.write(label+outrange+"	");                                                
                return outrange;
            } else if(outTemp >= 0 && outTemp <= 9) {
-               outTemp = (float)outTemp*0.1f;
+               outTemp = outTemp*0.1f;
                outTemp += Integer.parseInt(currentByte1.substring(0, 4),2);
                outTemp += Integer.parseInt(currentByte2.substring(4, 8),2)*10;
                if(currentByte2.charAt(0) == '0')
@@ -2156,7 +2156,7 @@ class Data {
                return outrange;
            } 
 	   else if(checkTemp >= 0 && checkTemp <= 9) {
-               checkTemp = (float)checkTemp*0.1f;
+               checkTemp = checkTemp*0.1f;
                checkTemp += Integer.parseInt(currentByte1.substring(0, 4),2);
                checkTemp += Integer.parseInt(currentByte2.substring(4, 8),2)*10;
                if(currentByte2.charAt(0) == '0')
@@ -2356,7 +2356,7 @@ class Data {
           char currentChar;
             for (int j=0; j<33; j++) {
               currentChar = currentLine.charAt(i);
-              while ((int)currentChar != 0x09 && (int)currentChar != 0x0A) {    // get data until TAB or newline
+              while (currentChar != 0x09 && currentChar != 0x0A) {    // get data until TAB or newline
                 i++;
                 currentChar = currentLine.charAt(i);
               }
@@ -2492,7 +2492,7 @@ class Data {
 		 	
 			
 			for(int i=0; i<=5; i++){
-				in_temp[i] = (float)record[6+2*i];
+				in_temp[i] = record[6+2*i];
 				in_tempTrend[i] = (int) rand(3);
 			}
 			for(int i=0; i<=5; i++){
@@ -2512,11 +2512,11 @@ class Data {
 				}
 			}
 		
-			in_pressure = (float)record[19]; 
-			in_uvCurrent = (float)record[18];
+			in_pressure = record[19]; 
+			in_uvCurrent = record[18];
 		
 			in_moonPhase = (int) rand(12);
-			in_windChill = (float)record[21];
+			in_windChill = record[21];
 			int direction = (int)record[24];
 			 // The low nibble is the direction in 22.5° steps, for example 0x6 gives 135° SE. The
 			 // high nibble carries the rain reset marker checked below.
@@ -2539,8 +2539,8 @@ class Data {
 			 else if(direction == 0xF) {in_windDir = "NNW"; in_windBearing = 337.5f;}
 			 windDir = in_windDir;
 	
-			in_windSpeedCurrent = (float)record[23 ];
-			in_windGustCurrent = (float)record[22];
+			in_windSpeedCurrent = record[23];
+			in_windGustCurrent = record[22];
 
 			//rain
 			float in_rainCurrent = record[25];
@@ -2648,8 +2648,8 @@ class Data {
 		        // Versions 1 to 3 scale counts by 0.6875. Later versions also multiply by 1.026,
 		        // rounding to tenths at each step. Example: 100 counts give 68.8, then 70.6.
 		        if (VERSION_ == 1 || VERSION_ == 2 || VERSION_ == 3) { 
-			      in_rainHour = (float)rainCountHour*0.6875f;
-			      in_rain24 = (float)rainCount24*0.6875f;
+			      in_rainHour = rainCountHour*0.6875f;
+			      in_rain24 = rainCount24*0.6875f;
 			      in_rainTotal = (rainCountTotal*0.6875f);
 		    	}else{	
 			      in_rainHour = decimalPlaces(decimalPlaces(rainCountHour*0.6875f)*1.026);
@@ -2737,10 +2737,10 @@ class Data {
 		
              try {            
  		    FileOutputStream RainFile = new FileOutputStream("./rainbase.dat");
-                    	RainFile.write((byte)(number&0xff));
-	                RainFile.write((byte)((number>>8)&0xff));
-		        RainFile.write((byte)rainCountBaseHigh);
-		        RainFile.write((byte)rainCountHigh);
+                    	RainFile.write(number&0xff);
+	                RainFile.write((number>>8)&0xff);
+		        RainFile.write(rainCountBaseHigh);
+		        RainFile.write(rainCountHigh);
 		        RainFile.close();    
 			                    
 	      } catch (Exception e) {
