@@ -1076,13 +1076,13 @@ class Data {
             longitude, latitude, longitudeDir, latitudeDir);  
         String[] moonArray = MoonRiseCalculator.getMoonRise(year, month, day, zoneWithDst,
             longitude, latitude, longitudeDir, latitudeDir);
-	char cr;
+	char firstChar;
         // Hours in the form HH are turned into 12-hour text. Example: "14:05" gives "2:05 PM",
         // "12:10" gives "12:10 PM" and "00:30" gives "12:30 AM". Entries starting with 'a' or 'n'
         // are left unchanged.
         for(int i=0; i<2; i++) {
-	  cr = moonArray[i].charAt(0);
-          	if (timeFormat.equals("12 hr") && cr != 'a' && cr != 'n') {
+	  firstChar = moonArray[i].charAt(0);
+          	if (timeFormat.equals("12 hr") && firstChar != 'a' && firstChar != 'n') {
 	    	  int h = Integer.parseInt(moonArray[i].substring(0,2));
 	          if(h >= 12) {
             	    if(h > 12) h -= 12;
@@ -1100,8 +1100,8 @@ class Data {
 	
         // Same 12-hour conversion as for the moon times.
         for(int i=0; i<2; i++) {
-	  cr = sunArray[i].charAt(0);
-          	if (timeFormat.equals("12 hr") && cr != 'a' && cr != 'n') {
+	  firstChar = sunArray[i].charAt(0);
+          	if (timeFormat.equals("12 hr") && firstChar != 'a' && firstChar != 'n') {
 	    	  int h = Integer.parseInt(sunArray[i].substring(0,2));
 	          if(h >= 12) {
             	    if(h > 12) h -= 12;
@@ -1633,13 +1633,13 @@ class Data {
            // first value is tens, units and tenths from byte 88 and the high nibble of 87. The
            // second takes the low nibble of 87 as tens and byte 86 as units and tenths.
            for(int i=0; i<=6; i+=2) {
-              int jj = (i/2)*3;
-              currentByte = input[88-jj];
-              currentByte2 = input[87-jj];
+              int offset = (i/2)*3;
+              currentByte = input[88-offset];
+              currentByte2 = input[87-offset];
               in_uvMax[i] = (float)((Integer.parseInt(currentByte.substring(0,4), 2)*10.0) +
                             Integer.parseInt(currentByte.substring(4), 2) +
                             Integer.parseInt(currentByte2.substring(0,4), 2)*0.1);
-              currentByte = input[86-jj];
+              currentByte = input[86-offset];
               in_uvMax[i+1] = (float)(Integer.parseInt(currentByte2.substring(4), 2)*10.0 +
                               Integer.parseInt(currentByte.substring(0,4), 2) +
                               Integer.parseInt(currentByte.substring(4), 2)*0.1);
