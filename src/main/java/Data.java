@@ -698,9 +698,7 @@ class Data {
 			// The counter wraps at 65536 (65335 is 65535 - 200). Example: offset 65500 and count
 			// 50 give an offset of -36 and a difference of 86.
 			if (record[25] < 200 && rainHourOffset > 65335) rainHourOffset -= 65536;	
-			// The row's rain since the offset, scaled as in inputAllDataFromRow.
-			float rainRow = (record[25] - rainHourOffset)*0.6875f;
-			if (VERSION_ > 3) rainRow = decimalPlaces(decimalPlaces(rainRow)*1.026);
+			float rainRow = rainFromCounts(record[25] - rainHourOffset);
 			if (( record[25] - rainHourOffset )<= 0){
 			  rainHourValueY.addElement(0.0f);
 			}else if (rainUnit.equals("inch")) {
@@ -750,8 +748,7 @@ class Data {
 				// Same wrap handling as the hourly series, with a 400-count margin (65135 is 65535
 				// - 400).
 				if (record[25] < 400 && rain24Offset > 65135) rain24Offset -= 65536;	
-				float rainRow = (record[25] - rain24Offset)*0.6875f;
-				if (VERSION_ > 3) rainRow = decimalPlaces(decimalPlaces(rainRow)*1.026);
+				float rainRow = rainFromCounts(record[25] - rain24Offset);
 				if (( record[25] - rain24Offset )<= 0){
 					rain24ValueY.addElement(0.0f);
 				}else if (rainUnit.equals("inch")) {
@@ -1423,6 +1420,14 @@ class Data {
 
     private float decimalPlaces2(float number) {
         return(float)(Math.round(number*100)/100.0);
+    }
+
+    /**
+     * Rain counts in mm for the graph series, scaled as inputAllDataFromRow scales them.
+     */
+    private float rainFromCounts(float counts) {
+        if (VERSION_ == 1 || VERSION_ == 2 || VERSION_ == 3) return counts*0.6875f;
+        return decimalPlaces(decimalPlaces(counts*0.6875f)*1.026);
     }
 
     /**
